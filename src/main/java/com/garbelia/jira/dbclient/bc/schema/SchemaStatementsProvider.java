@@ -1,0 +1,14 @@
+package com.garbelia.jira.dbclient.bc.schema;
+
+public interface SchemaStatementsProvider {
+	
+
+	public String getKey();
+	
+	public String getAllTableSqlStmt(String _schemaName);
+	
+	public String getColumsTableSqlStmt(String _schemaName,String _tableName);
+	
+	public String getTypeForTable();
+	
+}

@@ -1,0 +1,34 @@
+package com.garbelia.jira.dbclient.bc.schema;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SchemaStatementsProviderDirectory {
+
+	Map<String,SchemaStatementsProvider> schemaStatementsProviders = new HashMap<String,SchemaStatementsProvider>();
+	
+	public Map<String,SchemaStatementsProvider> getSchemaStatementsProviders(){
+		
+		return schemaStatementsProviders;
+	}
+	
+	
+	public SchemaStatementsProvider getSchemaStatementsProviderBy(String _key){
+		
+		SchemaStatementsProvider schemaStatementsProvider = null;
+		
+		schemaStatementsProvider = schemaStatementsProviders.get(_key.toLowerCase());
+		
+		return schemaStatementsProvider;
+		
+	}
+	
+	public SchemaStatementsProvider addSchemaStatementsProviderBy(SchemaStatementsProvider _schemaStatementsProvider){
+
+		SchemaStatementsProvider schemaStatementsProvider = schemaStatementsProviders.put(_schemaStatementsProvider.getKey().toLowerCase(),_schemaStatementsProvider);
+		
+		return schemaStatementsProvider;
+		
+	}
+	
+}

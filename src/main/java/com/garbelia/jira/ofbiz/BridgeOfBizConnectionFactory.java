@@ -1,0 +1,14 @@
+package com.garbelia.jira.ofbiz;
+
+import com.atlassian.jira.exception.DataAccessException;
+import com.atlassian.jira.ofbiz.DefaultOfBizConnectionFactory;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class BridgeOfBizConnectionFactory {
+    public Connection getConnection() throws DataAccessException, SQLException {
+        Connection connection = new DefaultOfBizConnectionFactory().getConnection();
+        return connection;
+    }
+}
