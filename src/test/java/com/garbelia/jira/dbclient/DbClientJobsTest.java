@@ -168,6 +168,7 @@ public class DbClientJobsTest {
 		assertEquals("Uninstalled or Inactive Plugin", apps.get("AO_ABCDEF_").get("pluginName").asText());
 		assertEquals(null, table(meta, "SYSTEM_INFO"));
 		assertEquals("[\"VIEW\"]", meta.get("notRetainedTypes").toString());
+		assertEquals("[{\"catalog\":\"jiradb\",\"schema\":\"public\"}]", meta.get("nonSystemSchemas").toString());
 
 		System.setProperty("alkdbc.metadata.types.retained", "VIEW");
 		assertEquals("[\"issue_view\"]", json("/rest/dbclient/1.0/sql/meta?expand=refresh", null).get("otherObjectsByType").get("VIEW").toString());
