@@ -116,7 +116,9 @@ public class JiraHost {
 		List<Object> context = new ArrayList<Object>(List.of(pluginLicenseEventRegistry, new PluginLicenseManager(key, pluginLicenseEventRegistry)));
 		pluginContexts.put(key, context);
 		for (Element module : children(root)) {
-			plugin.getModuleDescriptors().add(module.getTagName().equals("ao") ? new ActiveObjectModuleDescriptor(plugin) : new ModuleDescriptor<Object>(plugin));
+			if (module.hasAttribute("key")) {
+				plugin.getModuleDescriptors().add(module.getTagName().equals("ao") ? new ActiveObjectModuleDescriptor(plugin) : new ModuleDescriptor<Object>(plugin));
+			}
 			switch (module.getTagName()) {
 			case "resource":
 				if (module.getAttribute("type").equals("i18n")) {
