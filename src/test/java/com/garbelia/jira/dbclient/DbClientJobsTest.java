@@ -190,7 +190,7 @@ public class DbClientJobsTest {
 
 	@Test
 	public void j5FindsTheTablesOfAnApp() throws Exception {
-		json("/rest/dbclient/1.0/sql/meta?expand=refresh", null);
+		assertEquals(200, call("admin", "/rest/dbclient/1.0/sql/refresh", null).statusCode());
 		assertEquals("{\"jiraissue\":[\"summary\"]}",
 				json("/rest/dbclient/1.0/sql/appstables", "{\"prefix\":\"-1\",\"query\":\"SUMM\"}").get("matchingsTables").toString());
 		assertEquals("{\"jiraissue\":null}",

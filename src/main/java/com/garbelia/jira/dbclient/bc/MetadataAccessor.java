@@ -389,10 +389,10 @@ public class MetadataAccessor {
      * @param _query  the query string
      * @return the matching table names, each with its matching column names (null when the table name matches)
      */
-    public Map<String,List<String>> getAppsTables(String _prefix, String _query){
+    public Map<String,List<String>> getAppsTables(String _prefix, String _query) throws DBClientException {
         Map<String,List<String>> matchingsTables = new HashMap<>();
 
-        List<TableBean> tableBeans = meta.getTables().stream().filter(table -> {
+        List<TableBean> tableBeans = getMetadata().getTables().stream().filter(table -> {
 
             boolean retains = true;
 

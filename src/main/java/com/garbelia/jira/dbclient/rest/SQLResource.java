@@ -237,7 +237,7 @@ public class SQLResource {
 	@POST
 	@Path("appstables")
 	@Produces({MediaType.APPLICATION_JSON })
-	public Response getTablesOf(QueryMetaBean _query) throws SQLException {
+	public Response getTablesOf(QueryMetaBean _query) throws SQLException, DBClientException {
 		
 		Response response = null;
 		
