@@ -20,6 +20,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
 
@@ -72,6 +73,14 @@ public class DbClientJobsTest {
 		}
 	}
 
+	private static int connections() throws Exception {
+		try (Connection connection = new DefaultOfBizConnectionFactory().getConnection(); Statement statement = connection.createStatement();
+				ResultSet count = statement.executeQuery("SELECT count(*) FROM pg_stat_activity WHERE datname = current_database()")) {
+			count.next();
+			return count.getInt(1);
+		}
+	}
+
 	private static void license(PluginLicense _license) throws Exception {
 		host.get(KEY, PluginLicenseManager.class).setLicense(_license);
 	}
@@ -121,9 +130,7 @@ public class DbClientJobsTest {
 		assertEquals(1, select.get("sqlStmt").get("resultType").asInt());
 		assertEquals(2, select.get("sqlStmt").get("updatedCount").asInt());
 
-		JsonNode update = run("UPDATE jiraissue SET summary = summary WHERE id = 2").get("sqlStmt");
-		assertEquals(0, update.get("resultType").asInt());
-		assertEquals(1, update.get("updatedCount").asInt());
+		assertTrue(run("UPDATE jiraissue SET summary = 'changed' WHERE id = 2").get("sqlStmt").get("error").asText().contains("read-only transaction"));
 
 		assertTrue(run("SELECT * FROM nowhere").get("sqlStmt").get("error").asText().contains("relation \"nowhere\" does not exist"));
 		assertEquals("Bad request, probably sql parameter missing", json("/rest/dbclient/1.0/sql", null).get("sqlStmt").get("error").asText());
@@ -135,6 +142,10 @@ public class DbClientJobsTest {
 		JsonNode result = json("/rest/dbclient/1.0/sql", "{\"stmt\":\"SELECT count(*) AS n FROM jiraissue\"}");
 		assertEquals("[[\"2\"]]", result.get("resultSet").get("rows").toString());
 		assertEquals("SELECT count(*) AS n FROM jiraissue", result.get("sqlStmt").get("stmt").asText());
+
+		JsonNode update = json("/rest/dbclient/1.0/sql", "{\"stmt\":\"UPDATE jiraissue SET summary = summary WHERE id = 2\"}").get("sqlStmt");
+		assertEquals(0, update.get("resultType").asInt());
+		assertEquals(1, update.get("updatedCount").asInt());
 	}
 
 	@Test
@@ -207,6 +218,13 @@ public class DbClientJobsTest {
 		assertEquals(null, table(json("/rest/dbclient/1.0/sql/meta", null), "later_table"));
 		assertEquals(200, call("admin", "/rest/dbclient/1.0/sql/refresh", null).statusCode());
 		assertTrue(table(json("/rest/dbclient/1.0/sql/meta", null), "later_table") != null);
+
+		int connections = connections();
+		for (int n = 0; n < 5; n++) {
+			json("/rest/dbclient/1.0/sql/meta?expand=refresh", null);
+			call("admin", "/secure/admin/DbClientAction.jspa?showMetadata=true", null);
+		}
+		assertTrue(connections() < connections + 5);
 	}
 
 	@Test

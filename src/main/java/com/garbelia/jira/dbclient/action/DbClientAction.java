@@ -78,6 +78,7 @@ public class DbClientAction extends JiraWebActionSupport {
 				databaseMetaDataInformation.setDefaultTransactionIsolation(databaseMetaData.getDefaultTransactionIsolation());
 				databaseMetaDataInformation.setSchemas(databaseMetaData.getSchemas());
 				databaseMetaDataInformation.setSchemaStatementsProviderKey(metadataAccessor.getApplicableSchemaStatementsProvider().getKey());
+				databaseMetaData.getConnection().close();
 			} catch (Exception e) {
 				// metadata not accessible
 			}

@@ -206,6 +206,7 @@ public class MetadataAccessor {
         try {
             DatabaseMetaData md = getDatabaseMetaData();
             String databaseProductName = md.getDatabaseProductName();
+            md.getConnection().close();
 
             // look up by lower-cased product name
             schemaStatementsProvider =
@@ -345,6 +346,7 @@ public class MetadataAccessor {
                                     table.addColumn(colName, colName, colDataType, colSize);
                                     meta.addRetainedDataTypes(colDataType);
                                 }
+                                rsTableColums.close();
                                 meta.addTable(table);
                             } else {
                                 meta.addObject(type, name);
@@ -359,6 +361,7 @@ public class MetadataAccessor {
                         log.debug("Type " + type + " is not retained ...");
                     }
                 }
+                rsTables.close();
             }
 
             // apply sorts that are necessary ...

@@ -48,7 +48,7 @@ public final class BuildUtils {
 
         final StringBuffer sb = new StringBuffer();
         sb.append(" Minyaa Suite, Version: ").append(getVersion())
-                .append(", built the ").append(getVersion())
+                .append(", built the ").append(getCurrentBuildDate())
                 .append(", by ").append(USER_NAME)
                 .append(", on ").append(OS_NAME)
                 .append("-").append(OS_ARCH);

@@ -38,11 +38,14 @@ import java.util.stream.Collectors;
 import javax.inject.Inject;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
+import javax.ws.rs.HttpMethod;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Request;
 import javax.ws.rs.core.Response;
 
 import org.apache.log4j.LogManager;
@@ -65,6 +68,9 @@ public class SQLResource {
 	private final BridgeOfBizConnectionFactory bridgeOfBizConnectionFactory;
 
 	LimitedLinkedList<SQLStmtBean> sqlStmtBeans = new LimitedLinkedList<SQLStmtBean>(30);
+
+	@Context
+	private Request request;
 
 	// ==========================================================================
 	@Inject
@@ -147,6 +153,11 @@ public class SQLResource {
 			
 			try {
 			    
+				// a GET only reads, so that a link from another site changes nothing: other statements are POSTed
+				if (HttpMethod.GET.equals(request.getMethod())) {
+					connection.setAutoCommit(false);
+					connection.setReadOnly(true);
+				}
 				log.debug("SQL - "+sqlStmt);
 				
 				sqlStmtBean.setAuthor(applicationUser.getDisplayName());

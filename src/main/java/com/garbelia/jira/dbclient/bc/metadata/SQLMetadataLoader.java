@@ -37,6 +37,7 @@ public class SQLMetadataLoader  extends AbstractMetadataLoader  implements Metad
 		
 		try {
 			Statement stmt = _connection.createStatement();
+			stmt.closeOnCompletion();
 			
 			String allTableSqlStmt = schemaStatementsProvider.getAllTableSqlStmt(_schema);
 			
@@ -44,6 +45,7 @@ public class SQLMetadataLoader  extends AbstractMetadataLoader  implements Metad
 			
 			if (!stmt.execute(allTableSqlStmt)) { 
 				stmt.getUpdateCount();
+				stmt.close();
 			} 
 			else { 
 				 rsTables = stmt.getResultSet(); 
@@ -74,6 +76,7 @@ public class SQLMetadataLoader  extends AbstractMetadataLoader  implements Metad
 		try {
 			
 			 Statement stmt = _connection.createStatement();
+			 stmt.closeOnCompletion();
 			
 			String columsTableSqlStmt =  schemaStatementsProvider.getColumsTableSqlStmt(_schema, _tableName);
 			
@@ -81,6 +84,7 @@ public class SQLMetadataLoader  extends AbstractMetadataLoader  implements Metad
 			
 			if (!stmt.execute(columsTableSqlStmt)) { 
 				stmt.getUpdateCount();
+				stmt.close();
 			} 
 			else { 
 				rsTableColums = stmt.getResultSet(); 

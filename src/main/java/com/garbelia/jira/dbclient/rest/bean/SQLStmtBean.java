@@ -106,7 +106,7 @@ public class SQLStmtBean {
 
 	public void setEnded(Date ended) {
 		this.ended = ended;
-		this.executionTime = ended.getTime() - started.getTime();
+		this.executionTime = started == null ? null : ended.getTime() - started.getTime();
 	}
 
 	public Long getExecutionTime() {
