@@ -7,6 +7,7 @@ import com.garbelia.jira.dbclient.bc.schema.SchemaStatementsProvider;
 import com.garbelia.jira.dbclient.bc.schema.SchemaStatementsProviderDirectory;
 import com.garbelia.jira.dbclient.exceptions.DBClientException;
 import com.garbelia.jira.dbclient.product.ProductImpl;
+import com.garbelia.jira.dbclient.product.Settings;
 import com.garbelia.jira.dbclient.rest.bean.ActiveObjectInformationsBean;
 import com.garbelia.jira.dbclient.rest.bean.MetaBean;
 import com.garbelia.jira.dbclient.rest.bean.SchemaBean;
@@ -122,7 +123,7 @@ public class MetadataAccessor {
      * @return whether the JDBC metadata mode is enabled in the application properties
      */
     public boolean isJdbcMetadataModeEnabled(){
-        boolean isEnabled = applicationProperties.getOption("alkdbc.metadata.jdbc.mode");
+        boolean isEnabled = applicationProperties.getOption(Settings.METADATA_JDBC_MODE);
         return isEnabled;
     }
 
@@ -134,7 +135,7 @@ public class MetadataAccessor {
     public List<String> getRetainedSchemas(){
         List<String> retainedSchemas = new ArrayList<>();
 
-        String retainedSchemasParam = applicationProperties.getString("alkdbc.metadata.schemas.retained");
+        String retainedSchemasParam = applicationProperties.getString(Settings.METADATA_SCHEMAS_RETAINED);
         if(retainedSchemasParam != null && !retainedSchemasParam.isEmpty())
             retainedSchemas.addAll(Arrays.asList(retainedSchemasParam.split(",")));
 
@@ -154,7 +155,7 @@ public class MetadataAccessor {
     public List<String> getMetadataRetainedTypes(String _typeTable){
         List<String> metadataRetainedTypes = new ArrayList<>();
 
-        String metadataRetainedTypesParam = applicationProperties.getString("alkdbc.metadata.types.retained");
+        String metadataRetainedTypesParam = applicationProperties.getString(Settings.METADATA_TYPES_RETAINED);
         if(metadataRetainedTypesParam != null && !metadataRetainedTypesParam.isEmpty())
             metadataRetainedTypes.addAll(Arrays.asList(metadataRetainedTypesParam.split(",")));
 
@@ -167,7 +168,7 @@ public class MetadataAccessor {
      * @param _enabled the _enabled to set
      */
     public void setJdbcMetadataModeEnabled(boolean _enabled){
-        applicationProperties.setOption("alkdbc.metadata.jdbc.mode", _enabled);
+        applicationProperties.setOption(Settings.METADATA_JDBC_MODE, _enabled);
     }
 
     /**
