@@ -8,7 +8,6 @@ import java.sql.SQLException;
 
 public class BridgeOfBizConnectionFactory {
     public Connection getConnection() throws DataAccessException, SQLException {
-        Connection connection = new DefaultOfBizConnectionFactory().getConnection();
-        return connection;
+        return new DefaultOfBizConnectionFactory().getConnection();
     }
 }

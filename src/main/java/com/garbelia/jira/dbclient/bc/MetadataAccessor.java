@@ -123,8 +123,7 @@ public class MetadataAccessor {
      * @return whether the JDBC metadata mode is enabled in the application properties
      */
     public boolean isJdbcMetadataModeEnabled(){
-        boolean isEnabled = applicationProperties.getOption(Settings.METADATA_JDBC_MODE);
-        return isEnabled;
+        return applicationProperties.getOption(Settings.METADATA_JDBC_MODE);
     }
 
     /**
@@ -182,8 +181,7 @@ public class MetadataAccessor {
         DatabaseMetaData databaseMetaData = null;
 
         try {
-            Connection connection = null;
-            connection = bridgeOfBizConnectionFactory.getConnection();
+            Connection connection = bridgeOfBizConnectionFactory.getConnection();
             databaseMetaData = connection.getMetaData();
         }
         catch(SQLException sqle){

@@ -30,7 +30,7 @@ public class DBClientException extends Exception {
     }
 
     public DBClientException(final String message) {
-        super((message == null ? "???" : message));
+        super(message == null ? "???" : message);
     }
 
 

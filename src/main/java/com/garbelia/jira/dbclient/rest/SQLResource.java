@@ -111,7 +111,7 @@ public class SQLResource {
 		final boolean licenseValid = ProductImpl.getInstance().isLicenseValid();
 
 		if (!licenseValid) {
-			final ErrorCollection errors = ErrorCollection.of((getI18nBean().getText("alkdbc.msg.error.invalivd.license")));
+			final ErrorCollection errors = ErrorCollection.of(getI18nBean().getText("alkdbc.msg.error.invalivd.license"));
 			throw new RESTException(Response.Status.PRECONDITION_FAILED, errors);
 		}
 
@@ -250,8 +250,6 @@ public class SQLResource {
 	@Produces({MediaType.APPLICATION_JSON })
 	public Response getTablesOf(QueryMetaBean _query) throws SQLException, DBClientException {
 		
-		Response response = null;
-		
 		resourcesHelper.assertSystemAdministrator();
 
 		Map<String, List<String>> matchingsTables = metadataAccessor.getAppsTables(_query.getPrefix(),_query.getQuery());
@@ -266,15 +264,11 @@ public class SQLResource {
 	@Produces({MediaType.APPLICATION_JSON })
 	public Response refreshCache() throws SQLException {
 		
-		Response response = null;
-		
 		resourcesHelper.assertSystemAdministrator();
 
 		metadataAccessor.refresh();
 
-		response = Response.ok().build();
-		
-		return response;
+		return Response.ok().build();
 	}
 
 
@@ -284,8 +278,6 @@ public class SQLResource {
 	@Produces({MediaType.APPLICATION_JSON })
 	public Response getMetadata(@QueryParam("expand") final String _expand) throws SQLException {
 		
-		Response response = null;
-
 		resourcesHelper.assertSystemAdministrator();
 
 		final boolean doRefesh = _expand!=null && _expand.contains("refresh");
@@ -301,15 +293,13 @@ public class SQLResource {
 			meta.setRowLimitEnabled(isRowLimitEnabled());
 			meta.setRowLimitCount(getRowLimit());
 			
-			response = Response.ok(meta).build();
-		
-			return response;
+			return Response.ok(meta).build();
 
 		} catch (DBClientException dbce) {
 			dbce.printStackTrace();
 			log.error("Database Exception : " + dbce);
 			final ErrorCollection errorCollection = ErrorCollection
-					.of((getI18nBean().getText("alkdbc.msg.error.getting.meta", dbce.getMessage())));
+					.of(getI18nBean().getText("alkdbc.msg.error.getting.meta", dbce.getMessage()));
 			errorCollection.addErrorCollection(dbce.getErrors());
 			throw new RESTException(Response.Status.BAD_REQUEST, errorCollection);
 		}
@@ -317,20 +307,17 @@ public class SQLResource {
 
 	// ==========================================================================
 	public boolean isQuoteEnabled() {
-		boolean isEnabled = applicationProperties.getOption(Settings.QUOTE_ENABLED);
-		return isEnabled;
+		return applicationProperties.getOption(Settings.QUOTE_ENABLED);
 	}
 
 	// ==========================================================================
 	public boolean isRowLimitEnabled() {
-		boolean isEnabled = applicationProperties.getOption(Settings.ROWLIMIT_ENABLED);
-		return isEnabled;
+		return applicationProperties.getOption(Settings.ROWLIMIT_ENABLED);
 	}
 
 	// ==========================================================================
 	public boolean isJdbcMetadataModeEnabled() {
-		boolean isEnabled = applicationProperties.getOption(Settings.METADATA_JDBC_MODE);
-		return isEnabled;
+		return applicationProperties.getOption(Settings.METADATA_JDBC_MODE);
 	}
 
 	// ==========================================================================

@@ -32,11 +32,10 @@ public class JDBCMetadataLoader extends AbstractMetadataLoader implements Metada
 			DatabaseMetaData md=_connection.getMetaData();
 
 			// getTables
-		    String schemaNamePattern = (_schemaNamePattern == null) ? null :_schemaNamePattern;
 		    String tableNamePattern = (_tableNamePattern == null) ? "%" :_tableNamePattern;
 
 		   
-		    rsTables =md.getTables(_catalog, schemaNamePattern , tableNamePattern, null);
+		    rsTables =md.getTables(_catalog, _schemaNamePattern , tableNamePattern, null);
 		    
 		    
 		} catch (SQLException sqle) { 

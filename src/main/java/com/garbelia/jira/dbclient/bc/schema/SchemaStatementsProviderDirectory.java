@@ -15,19 +15,13 @@ public class SchemaStatementsProviderDirectory {
 	
 	public SchemaStatementsProvider getSchemaStatementsProviderBy(String _key){
 		
-		SchemaStatementsProvider schemaStatementsProvider = null;
-		
-		schemaStatementsProvider = schemaStatementsProviders.get(_key.toLowerCase());
-		
-		return schemaStatementsProvider;
+		return schemaStatementsProviders.get(_key.toLowerCase());
 		
 	}
 	
 	public SchemaStatementsProvider addSchemaStatementsProviderBy(SchemaStatementsProvider _schemaStatementsProvider){
 
-		SchemaStatementsProvider schemaStatementsProvider = schemaStatementsProviders.put(_schemaStatementsProvider.getKey().toLowerCase(),_schemaStatementsProvider);
-		
-		return schemaStatementsProvider;
+		return schemaStatementsProviders.put(_schemaStatementsProvider.getKey().toLowerCase(),_schemaStatementsProvider);
 		
 	}
 	
