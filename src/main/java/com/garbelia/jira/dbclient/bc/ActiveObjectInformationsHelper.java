@@ -43,7 +43,7 @@ public class ActiveObjectInformationsHelper {
 			.setPluginKey(KEY_AO).setPluginName("AO Plugins").setPluginVersion("1.0")
 			.setPluginVendorName("Atlassian").setPrefix(AO_PREFIX);
 
-	private ActiveObjectInformationsBean uninstalledlugins = new ActiveObjectInformationsBean().setType(TYPE_OLD_AO)
+	private ActiveObjectInformationsBean uninstalledPlugins = new ActiveObjectInformationsBean().setType(TYPE_OLD_AO)
 			.setPluginKey("???").setPluginName("Uninstalled plugins").setPluginVersion("???").setPluginVendorName("???").setPrefix("");
 
 	public static Comparator<ActiveObjectInformationsBean> ACTIVEOBJECT_COMPARATOR = new Comparator<ActiveObjectInformationsBean>() {

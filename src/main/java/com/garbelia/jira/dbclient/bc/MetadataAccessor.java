@@ -336,16 +336,16 @@ public class MetadataAccessor {
                                 if (aoi != null)
                                     meta.addActiveObjectInformationsBean(aoi);
 
-                                ResultSet rsTableColums = getMetadataLoader().getTableColums(connection, collection, catalog, schema, name);
+                                ResultSet rsTableColumns = getMetadataLoader().getTableColumns(connection, collection, catalog, schema, name);
                                 TableBean table = new TableBean(aoi.getPrefix(), name);
-                                while (rsTableColums.next()) {
-                                    String colName = rsTableColums.getString("COLUMN_NAME");
-                                    String colDataType = rsTableColums.getString("DATA_TYPE");
-                                    int colSize = rsTableColums.getInt("COLUMN_SIZE");
+                                while (rsTableColumns.next()) {
+                                    String colName = rsTableColumns.getString("COLUMN_NAME");
+                                    String colDataType = rsTableColumns.getString("DATA_TYPE");
+                                    int colSize = rsTableColumns.getInt("COLUMN_SIZE");
                                     table.addColumn(colName, colName, colDataType, colSize);
                                     meta.addRetainedDataTypes(colDataType);
                                 }
-                                rsTableColums.close();
+                                rsTableColumns.close();
                                 meta.addTable(table);
                             } else {
                                 meta.addObject(type, name);

@@ -235,13 +235,13 @@ public class SQLResource {
 
 		final DateTimeFormatter formatter = dateTimeFormatterFactory.formatter().withStyle(DateTimeStyle.COMPLETE);
 
-		final List<SQLStmtBean> sqlStmtBeans2 = sqlStmtBeans.stream().map(
+		final List<SQLStmtBean> formattedSqlStmtBeans = sqlStmtBeans.stream().map(
 				sqlStmtBean -> {
 					return new SQLStmtBean(sqlStmtBean, formatter);
 				})
 				.collect(Collectors.toList());
 
-		return Response.ok(sqlStmtBeans2).build();
+		return Response.ok(formattedSqlStmtBeans).build();
 	}
 
 	// ==========================================================================
@@ -280,9 +280,9 @@ public class SQLResource {
 		
 		resourcesHelper.assertSystemAdministrator();
 
-		final boolean doRefesh = _expand!=null && _expand.contains("refresh");
+		final boolean doRefresh = _expand!=null && _expand.contains("refresh");
 		
-		if (doRefesh) {
+		if (doRefresh) {
 			metadataAccessor.refresh();
 		}
 

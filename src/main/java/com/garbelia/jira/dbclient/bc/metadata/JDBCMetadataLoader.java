@@ -54,16 +54,16 @@ public class JDBCMetadataLoader extends AbstractMetadataLoader implements Metada
 	}
 	
 	
-	public ResultSet getTableColums(Connection _connection,ErrorCollection _errors,String _catalog,String _schemaName,String _tableName) throws DBClientException{
+	public ResultSet getTableColumns(Connection _connection,ErrorCollection _errors,String _catalog,String _schemaName,String _tableName) throws DBClientException{
 		
-		ResultSet rsTableColums = null;
+		ResultSet rsTableColumns = null;
 		
 		try {
 			
 			// Getting meta data
 			DatabaseMetaData md=_connection.getMetaData();
 
-		    rsTableColums =md.getColumns(_catalog, _schemaName, _tableName, null);
+		    rsTableColumns =md.getColumns(_catalog, _schemaName, _tableName, null);
 		    
 		} catch (SQLException sqle) { 
 			    
@@ -76,7 +76,7 @@ public class JDBCMetadataLoader extends AbstractMetadataLoader implements Metada
 			_errors.addErrorMessage(getI18nBean().getText("alkdbc.msg.error.getting.meta", e.getMessage()));
 		}
 		
-		return rsTableColums;
+		return rsTableColumns;
 	}
 
 }

@@ -10,7 +10,7 @@ public interface MetadataLoader {
 	
 	public ResultSet getAllTables(Connection _connection, ErrorCollection _errors,String _catalog,String _schema) throws DBClientException;
 	
-	public ResultSet getTableColums(Connection _connection, ErrorCollection _errors,String _catalog,String _schema,String _tableName) throws DBClientException;
+	public ResultSet getTableColumns(Connection _connection, ErrorCollection _errors,String _catalog,String _schema,String _tableName) throws DBClientException;
 	
 	public String getTypeForTable();
 	

@@ -68,26 +68,26 @@ public class SQLMetadataLoader  extends AbstractMetadataLoader  implements Metad
 	}
 	
 	
-	public ResultSet getTableColums(Connection _connection,ErrorCollection _errors,String _catalog,String _schema,String _tableName) throws DBClientException{
+	public ResultSet getTableColumns(Connection _connection,ErrorCollection _errors,String _catalog,String _schema,String _tableName) throws DBClientException{
 		
-		ResultSet rsTableColums = null;
-		log.debug("getTableColums for Catalog {0} , Schema {1} and  Table {2}",_catalog,_schema,_tableName);
+		ResultSet rsTableColumns = null;
+		log.debug("getTableColumns for Catalog {0} , Schema {1} and  Table {2}",_catalog,_schema,_tableName);
 		
 		try {
 			
 			 Statement stmt = _connection.createStatement();
 			 stmt.closeOnCompletion();
 			
-			String columsTableSqlStmt =  schemaStatementsProvider.getColumsTableSqlStmt(_schema, _tableName);
+			String columnsTableSqlStmt =  schemaStatementsProvider.getColumnsTableSqlStmt(_schema, _tableName);
 			
-			log.debug("getTableColums using ... {0}",columsTableSqlStmt);
+			log.debug("getTableColumns using ... {0}",columnsTableSqlStmt);
 			
-			if (!stmt.execute(columsTableSqlStmt)) { 
+			if (!stmt.execute(columnsTableSqlStmt)) { 
 				stmt.getUpdateCount();
 				stmt.close();
 			} 
 			else { 
-				rsTableColums = stmt.getResultSet(); 
+				rsTableColumns = stmt.getResultSet(); 
 			}
 
 		    
@@ -102,6 +102,6 @@ public class SQLMetadataLoader  extends AbstractMetadataLoader  implements Metad
 			_errors.addErrorMessage(getI18nBean().getText("alkdbc.msg.error.getting.meta", e.getMessage()));
 		}
 		
-		return rsTableColums;
+		return rsTableColumns;
 	}
 }

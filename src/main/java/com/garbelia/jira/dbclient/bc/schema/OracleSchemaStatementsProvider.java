@@ -36,7 +36,7 @@ public class OracleSchemaStatementsProvider  extends AbstractSchemaStatementsPro
 	}
 
 	@Override
-	public String getColumsTableSqlStmt(String _schemaName, String _tableName) {
+	public String getColumnsTableSqlStmt(String _schemaName, String _tableName) {
 		StringBuffer sqlStmt = new StringBuffer();
 		
 		sqlStmt.append("SELECT column_name as COLUMN_NAME, data_type as DATA_TYPE, data_length as COLUMN_SIZE ");

@@ -32,7 +32,7 @@ public class PostgreSQLSchemaStatementsProvider  extends AbstractSchemaStatement
 	}
 
 	@Override
-	public String getColumsTableSqlStmt(String _schemaName, String _tableName) {
+	public String getColumnsTableSqlStmt(String _schemaName, String _tableName) {
 		StringBuffer sqlStmt = new StringBuffer();
 		
 		sqlStmt.append("SELECT ");

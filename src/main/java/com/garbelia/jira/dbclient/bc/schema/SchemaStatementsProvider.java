@@ -7,7 +7,7 @@ public interface SchemaStatementsProvider {
 	
 	public String getAllTableSqlStmt(String _schemaName);
 	
-	public String getColumsTableSqlStmt(String _schemaName,String _tableName);
+	public String getColumnsTableSqlStmt(String _schemaName,String _tableName);
 	
 	public String getTypeForTable();
 	

@@ -31,8 +31,8 @@ public class OracleSchemaStatementsProviderTest {
 	public void columnsOfATableWithQuotesDoubled() {
 		String select = "SELECT column_name as COLUMN_NAME, data_type as DATA_TYPE, data_length as COLUMN_SIZE   FROM all_tab_cols  WHERE 1 = 1";
 		assertEquals(select + " and owner = 'O''NEIL' and table_name = 'X'' OR ''1''=''1' ORDER BY 1",
-				provider.getColumsTableSqlStmt("O'NEIL", "X' OR '1'='1"));
-		assertEquals(select + " and owner like 'J%' and table_name = 'T' ORDER BY 1", provider.getColumsTableSqlStmt("J%", "T"));
-		assertEquals(select + " and table_name = 'T' ORDER BY 1", provider.getColumsTableSqlStmt(null, "T"));
+				provider.getColumnsTableSqlStmt("O'NEIL", "X' OR '1'='1"));
+		assertEquals(select + " and owner like 'J%' and table_name = 'T' ORDER BY 1", provider.getColumnsTableSqlStmt("J%", "T"));
+		assertEquals(select + " and table_name = 'T' ORDER BY 1", provider.getColumnsTableSqlStmt(null, "T"));
 	}
 }
