@@ -117,7 +117,7 @@ public class DbClientJobsTest {
 
 	// ==========================================================================
 	@Test
-	public void j1RunsAStatementOnlyWithAValidLicence() throws Exception {
+	public void runsAStatementOnlyWithAValidLicence() throws Exception {
 		license(null);
 		HttpResponse<String> refused = call("admin", "/rest/dbclient/1.0/sql?sql=SELECT%201", null);
 		assertEquals(412, refused.statusCode());
@@ -137,7 +137,7 @@ public class DbClientJobsTest {
 	}
 
 	@Test
-	public void j2RunsAPostedStatement() throws Exception {
+	public void runsAPostedStatement() throws Exception {
 		license(new PluginLicense(null, false, "test licence"));
 		JsonNode result = json("/rest/dbclient/1.0/sql", "{\"stmt\":\"SELECT count(*) AS n FROM jiraissue\"}");
 		assertEquals("[[\"2\"]]", result.get("resultSet").get("rows").toString());
@@ -149,7 +149,7 @@ public class DbClientJobsTest {
 	}
 
 	@Test
-	public void j3KeepsTheNewestThirtyStatements() throws Exception {
+	public void keepsTheNewestThirtyStatements() throws Exception {
 		license(new PluginLicense(null, false, "test licence"));
 		for (int n = 1; n <= 31; n++) {
 			run("SELECT " + n);
@@ -164,7 +164,7 @@ public class DbClientJobsTest {
 	}
 
 	@Test
-	public void j4ReadsTheMetadataOfTablesAndTheirApps() throws Exception {
+	public void readsTheMetadataOfTablesAndTheirApps() throws Exception {
 		System.setProperty("alkdbc.rowlimit.enabled", "true");
 		System.setProperty("alkdbc.rowlimit.count", "100");
 		JsonNode meta = json("/rest/dbclient/1.0/sql/meta?expand=refresh", null);
@@ -200,7 +200,7 @@ public class DbClientJobsTest {
 	}
 
 	@Test
-	public void j5FindsTheTablesOfAnApp() throws Exception {
+	public void findsTheTablesOfAnApp() throws Exception {
 		assertEquals(200, call("admin", "/rest/dbclient/1.0/sql/refresh", null).statusCode());
 		assertEquals("{\"jiraissue\":[\"summary\"]}",
 				json("/rest/dbclient/1.0/sql/appstables", "{\"prefix\":\"-1\",\"query\":\"SUMM\"}").get("matchingsTables").toString());
@@ -212,7 +212,7 @@ public class DbClientJobsTest {
 	}
 
 	@Test
-	public void j6RefreshReloadsTheMetadata() throws Exception {
+	public void refreshReloadsTheMetadata() throws Exception {
 		json("/rest/dbclient/1.0/sql/meta?expand=refresh", null);
 		sql("CREATE TABLE later_table (id integer)");
 		assertEquals(null, table(json("/rest/dbclient/1.0/sql/meta", null), "later_table"));
@@ -228,7 +228,7 @@ public class DbClientJobsTest {
 	}
 
 	@Test
-	public void j7OpensTheAdminPage() throws Exception {
+	public void opensTheAdminPage() throws Exception {
 		license(null);
 		HttpResponse<String> page = call("admin", "/secure/admin/DbClientAction.jspa?showMetadata=true", null);
 		assertEquals(200, page.statusCode());
@@ -242,7 +242,7 @@ public class DbClientJobsTest {
 	}
 
 	@Test
-	public void j8ChecksTheUpmLicence() throws Exception {
+	public void checksTheUpmLicence() throws Exception {
 		LicenseChecker checker = ComponentAccessor.getOSGiComponentInstanceOfType(LicenseManagerDirectory.class).getLicenseChecker(KEY);
 		license(null);
 		assertFalse(checker.validateLicense() || checker.isLicenseSetup() || checker.isValidEvaluationLicense());
@@ -263,7 +263,7 @@ public class DbClientJobsTest {
 	}
 
 	@Test
-	public void j9AnswersOnlyASystemAdministrator() throws Exception {
+	public void answersOnlyASystemAdministrator() throws Exception {
 		HttpResponse<String> anonymous = call(null, "/rest/dbclient/1.0/sql/meta", null);
 		assertEquals(401, anonymous.statusCode());
 		assertTrue(anonymous.body().contains("You must be logged in."));
